@@ -1,0 +1,173 @@
+package com.km.effects.waterdrops.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Vibrator;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.km.common.AudioClip;
+import com.km.effects.waterdrops.R;
+import com.km.util.AnimatedImage;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Draws a centered start image until the first touch, then one animated drop per touch, redrawn on
+ * a 100 ms timer.
+ */
+public class WaterView extends LinearLayout {
+	private static final String TAG = "KM";
+	private Context mContex;
+	protected static Timer updateTimer;
+	private List<AnimatedImage> breaks = new ArrayList<AnimatedImage>();
+	private List<AnimatedImage> tempBreaks = new ArrayList<AnimatedImage>();
+    Bitmap ins;
+	Bitmap[] waterdrops;
+	public static boolean reset = false;
+	
+	public WaterView(Context context) {
+		super(context);
+		mContex = context;
+		// LinearLayout skips onDraw by default; without this no drops appear.
+		setWillNotDraw(false);
+		ins = getImage(R.drawable.ins);
+	}
+	
+	public WaterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContex = context;
+		setWillNotDraw(false);
+		ins = getImage(R.drawable.ins);
+	}
+	
+	public void setImage(Bitmap[] waterdrops){
+		this.waterdrops = waterdrops;
+	}
+	
+	protected void onResume() {
+		breaks = new ArrayList<AnimatedImage>();
+		tempBreaks = new ArrayList<AnimatedImage>();
+	}
+	
+	// call update timer automatically after layout inflation
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		startUpdateTimer();
+	}
+	
+	// get the context
+	public Context getContex(){
+		return mContex;
+	}
+	
+	// get the image
+	protected Bitmap getImage(int img){
+		return BitmapFactory.decodeResource(mContex.getResources(), img);
+	}
+	
+	// get the sound
+	protected AudioClip getAudioClip(int img){
+		return new AudioClip(mContex, img);
+	}
+	
+	
+    @Override
+    protected void onDraw(Canvas canvas) {
+    	// Children are drawn first so the drops paint over them.
+    	super.dispatchDraw(canvas);
+    	
+    	// Centered on the screen: for example, w=480 and an ins width of 200 give x=140.
+    	if(!reset)
+    		canvas.drawBitmap(ins, (WaterPlayer.w-ins.getWidth())/2 , 
+    			(WaterPlayer.h - ins.getHeight())/2, new Paint());
+    	
+    	// Takes a snapshot so the timer thread's appends to breaks do not change the list during
+    	// the loop; any drawing error empties breaks.
+    	List<AnimatedImage> tBreaks = new ArrayList<AnimatedImage>();
+		tBreaks.addAll(breaks);
+		
+		try {
+	    	for (AnimatedImage breakpos : tBreaks) {
+	    		if(!breakpos.isAnimationDone()) {
+		    		canvas.drawBitmap(breakpos.getNextDisplay(), breakpos.getX(), breakpos.getY(), new Paint());
+	    		}
+	    	}
+		} catch (Throwable e) {
+			try {
+				breaks.clear();
+			} catch (Throwable e2) {
+			}
+		}
+    	
+    }
+    
+    public void addNew(int x, int y) {
+		reset = true;
+		AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
+		tempBreaks.add(positions);		
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		
+		int action = event.getAction();
+
+		switch (action) {
+			case MotionEvent.ACTION_DOWN:
+
+		      // Fixed offsets put the frame's top-left corner up and left of the finger.
+		      int x = (int) event.getX() - 96;
+		      int y = (int) event.getY() - 40;
+		      
+		      // New drops wait in tempBreaks until the next timer tick moves them into breaks.
+		      reset = true;
+		      AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
+		      tempBreaks.add(positions);
+		      
+		      Log.v(TAG, "X= " + x + ", Y=" + y);
+		      
+		      Vibrator v = (Vibrator) mContex.getSystemService(Context.VIBRATOR_SERVICE);
+		      v.vibrate(50);
+		      
+		      postInvalidate();
+		     	
+		     break;
+
+		     default:
+		}
+		
+		// Returns true for every action so the view keeps getting the rest of the gesture.
+		return true;
+	}
+	
+	
+	// Timer definitions
+	protected void startUpdateTimer() {
+		// Runs on every layout pass; each call starts a new timer and replaces the static
+		// reference.
+		updateTimer = new Timer();
+		updateTimer.schedule(new UpdateTask(), 0, 100);
+	}
+	
+	private class UpdateTask extends TimerTask {
+		public void run() {
+
+			// Copy before clearing; the reverse order would lose pending drops.
+			breaks.addAll(tempBreaks);
+			tempBreaks.clear();
+		
+			postInvalidate();
+
+		} // run()
+	} // UpdateTask
+}
