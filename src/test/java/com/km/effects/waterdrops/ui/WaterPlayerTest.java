@@ -1,0 +1,148 @@
+package com.km.effects.waterdrops.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.PowerManager;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+
+import com.km.effects.waterdrops.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.util.TimerTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class WaterPlayerTest {
+    /** The colour of the placeholder start image, res/drawable/ins.png. */
+    private static final int INS = 0xffffc800;
+
+    private ActivityController<WaterPlayer> controller;
+    private WaterPlayer player;
+    private WaterView view;
+
+    @Before
+    public void launch() {
+        controller = Robolectric.buildActivity(WaterPlayer.class).setup();
+        player = controller.get();
+        view = player.findViewById(R.id.ll_absolute);
+    }
+
+    @After
+    public void freshProcess() {
+        WaterView.updateTimer.cancel();
+        WaterView.reset = false;
+    }
+
+    /** Frame n of the placeholder drops, res/drawable/water<n>.png, is this shade of blue. */
+    private static int frame(int n) {
+        return 0xff0000ff | (100 + 3 * n) << 8;
+    }
+
+    /** Draws the player's view once, as the screen does. */
+    private Bitmap draw() {
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen;
+    }
+
+    /** Draws until the timer has handed the drop centred at (x, y) to the view, and returns that draw. */
+    private Bitmap drawWhenTimed(int x, int y) throws InterruptedException {
+        Bitmap screen = draw();
+        for (int tries = 0; screen.getPixel(x, y) == 0 && tries < 200; tries++) {
+            Thread.sleep(10);
+            screen = draw();
+        }
+        return screen;
+    }
+
+    private void touch(int x, int y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private long vibrated() {
+        return shadowOf((Vibrator) player.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+    }
+
+    @Test
+    public void startLoadsTheFiftyFramesInNumericOrderIntoTheView() {
+        assertSame(player.waterdrops, view.waterdrops);
+        assertEquals(50, view.waterdrops.length);
+        for (int n = 0; n < 50; n++) {
+            assertEquals("slot " + n, frame(n), view.waterdrops[n].getPixel(96, 40));
+        }
+    }
+
+    @Test
+    public void startImageIsDrawnCentredUntilTheFirstTouch() {
+        assertEquals(INS, draw().getPixel(WaterPlayer.w / 2, WaterPlayer.h / 2));
+    }
+
+    @Test
+    public void eachTouchVibratesAndAddsADropThatWaitsForTheTimerAndPlaysItsFramesOnce()
+            throws InterruptedException {
+        WaterView.updateTimer.cancel();
+        touch(160, 360);
+        touch(160, 100);
+
+        assertEquals(50, vibrated());
+        Bitmap screen = draw();
+        assertEquals(0, screen.getPixel(WaterPlayer.w / 2, WaterPlayer.h / 2));
+        assertEquals(0, screen.getPixel(160, 360));
+
+        view.startUpdateTimer();
+        // The frame's top-left corner is 96 px left of and 40 px above the finger, so the
+        // 192x80 frame is centred on it.
+        screen = drawWhenTimed(160, 360);
+        for (int n = 0; n < 50; n++) {
+            assertEquals("frame " + n, frame(n), screen.getPixel(160, 360));
+            assertEquals("frame " + n, frame(n), screen.getPixel(160, 100));
+            assertEquals(0, screen.getPixel(160 - 97, 360) | screen.getPixel(160, 360 - 41));
+            screen = draw();
+        }
+        assertEquals(0, screen.getPixel(160, 360));
+        assertEquals(0, screen.getPixel(160, 100));
+    }
+
+    @Test
+    public void addNewPutsADropAtThePointWithoutVibrating() throws InterruptedException {
+        view.addNew(10, 300);
+
+        assertEquals(frame(0), drawWhenTimed(10 + 96, 300 + 40).getPixel(10 + 96, 300 + 40));
+        assertEquals(0, vibrated());
+    }
+
+    @Test
+    public void wakeLockIsHeldWhileVisibleAndStopReleasesTimerAndFrames() {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        Bitmap[] frames = player.waterdrops;
+
+        controller.pause().stop();
+
+        assertFalse(lock.isHeld());
+        assertNull(player.waterdrops);
+        assertTrue(frames[49].isRecycled());
+        assertThrows(IllegalStateException.class,
+                () -> WaterView.updateTimer.schedule(new TimerTask() {
+                    public void run() {
+                    }
+                }, 0));
+    }
+}
