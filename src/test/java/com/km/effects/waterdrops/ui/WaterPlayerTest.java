@@ -2,6 +2,7 @@ package com.km.effects.waterdrops.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -9,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.km.effects.waterdrops.R;
 
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.TimerTask;
@@ -144,5 +150,49 @@ public class WaterPlayerTest {
                     public void run() {
                     }
                 }, 0));
+    }
+
+    @Test
+    public void optionsMenuHasItsFourItems() {
+        Menu menu = new RoboMenu(player);
+        assertTrue(player.onCreateOptionsMenu(menu));
+        assertEquals(4, menu.size());
+        assertEquals(R.id.hideAd, menu.getItem(0).getItemId());
+        assertEquals(R.id.burn, menu.getItem(1).getItemId());
+        assertEquals(R.id.breakAd, menu.getItem(2).getItemId());
+        assertEquals(R.id.ghostAd, menu.getItem(3).getItemId());
+    }
+
+    @Test
+    public void hideAdLeavesTheAdViewInvisible() {
+        assertTrue(shadowOf(player).clickMenuItem(R.id.hideAd));
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.adView).getVisibility());
+    }
+
+    /** Checks that the next activity started is the store page of the given app, in a new task. */
+    static void assertStorePage(Intent started, String app) {
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=" + app, started.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+    }
+
+    @Test
+    public void menuStoreLinksOpenTheirStorePages() {
+        shadowOf(player).clickMenuItem(R.id.burn);
+        assertStorePage(shadowOf(player).getNextStartedActivity(), "com.km.house.burn");
+        shadowOf(player).clickMenuItem(R.id.breakAd);
+        assertStorePage(shadowOf(player).getNextStartedActivity(), "com.km.house.broke");
+        shadowOf(player).clickMenuItem(R.id.ghostAd);
+        assertStorePage(shadowOf(player).getNextStartedActivity(), "com.km.house.ghost");
+    }
+
+    @Test
+    public void backOpensTheAppsScreenAndFinishesThePlayer() {
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        Intent started = shadowOf(player).getNextStartedActivity();
+        assertEquals(AppsScreen.class.getName(), started.getComponent().getClassName());
+        assertNotNull("declared in the manifest", player.getPackageManager().resolveActivity(started, 0));
+        assertTrue(player.isFinishing());
     }
 }
