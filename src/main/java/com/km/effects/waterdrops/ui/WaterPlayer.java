@@ -208,6 +208,8 @@ public class WaterPlayer extends Activity {
             mWakeLock.acquire();
         }
 
+        // onStop cancelled the timer; coming back without a layout pass would leave it stopped.
+        burnView.startUpdateTimer();
     }
 
     @Override
@@ -219,12 +221,19 @@ public class WaterPlayer extends Activity {
             mWakeLock.release();
         }
         
-        // This cancels only the timer the view last stored in the static field.
+        // The view keeps its one running timer in the static field.
         if(WaterView.updateTimer != null)
           WaterView.updateTimer.cancel();
-        
-        // A null array, for example on a second onStop, or a failed recycle ends the loop; the
-        // catch keeps the error from leaving onStop.
+
+    }
+
+    @Override
+    public void onDestroy() {
+    	super.onDestroy();
+
+        // The frames are recycled only here: onStart after onStop reuses them without onCreate.
+        // A null array or a failed recycle ends the loop; the catch keeps the error from leaving
+        // onDestroy.
         try {
 	        for (int i = 0; i < waterdrops.length; i++) {
 	        	waterdrops[i].recycle();

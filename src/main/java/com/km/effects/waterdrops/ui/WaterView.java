@@ -37,7 +37,6 @@ public class WaterView extends LinearLayout {
 	public WaterView(Context context) {
 		super(context);
 		mContex = context;
-		// LinearLayout skips onDraw by default; without this no drops appear.
 		setWillNotDraw(false);
 		ins = getImage(R.drawable.ins);
 	}
@@ -82,7 +81,7 @@ public class WaterView extends LinearLayout {
 	
 	
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void dispatchDraw(Canvas canvas) {
     	// Children are drawn first so the drops paint over them.
     	super.dispatchDraw(canvas);
     	
@@ -94,7 +93,9 @@ public class WaterView extends LinearLayout {
     	// Takes a snapshot so the timer thread's appends to breaks do not change the list during
     	// the loop; any drawing error empties breaks.
     	List<AnimatedImage> tBreaks = new ArrayList<AnimatedImage>();
-		tBreaks.addAll(breaks);
+    	synchronized (this) {
+			tBreaks.addAll(breaks);
+    	}
 		
 		try {
 	    	for (AnimatedImage breakpos : tBreaks) {
@@ -104,7 +105,9 @@ public class WaterView extends LinearLayout {
 	    	}
 		} catch (Throwable e) {
 			try {
-				breaks.clear();
+				synchronized (this) {
+					breaks.clear();
+				}
 			} catch (Throwable e2) {
 			}
 		}
@@ -114,7 +117,9 @@ public class WaterView extends LinearLayout {
     public void addNew(int x, int y) {
 		reset = true;
 		AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
-		tempBreaks.add(positions);		
+		synchronized (this) {
+			tempBreaks.add(positions);
+		}
 	}
 	
 	@Override
@@ -132,7 +137,9 @@ public class WaterView extends LinearLayout {
 		      // New drops wait in tempBreaks until the next timer tick moves them into breaks.
 		      reset = true;
 		      AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
-		      tempBreaks.add(positions);
+		      synchronized (this) {
+		    	  tempBreaks.add(positions);
+		      }
 		      
 		      Log.v(TAG, "X= " + x + ", Y=" + y);
 		      
@@ -153,8 +160,10 @@ public class WaterView extends LinearLayout {
 	
 	// Timer definitions
 	protected void startUpdateTimer() {
-		// Runs on every layout pass; each call starts a new timer and replaces the static
-		// reference.
+		// Runs on every layout pass; each call cancels the timer in the static reference and
+		// replaces it with a new one.
+		if (updateTimer != null)
+			updateTimer.cancel();
 		updateTimer = new Timer();
 		updateTimer.schedule(new UpdateTask(), 0, 100);
 	}
@@ -163,8 +172,10 @@ public class WaterView extends LinearLayout {
 		public void run() {
 
 			// Copy before clearing; the reverse order would lose pending drops.
-			breaks.addAll(tempBreaks);
-			tempBreaks.clear();
+			synchronized (WaterView.this) {
+				breaks.addAll(tempBreaks);
+				tempBreaks.clear();
+			}
 		
 			postInvalidate();
 

@@ -3,6 +3,7 @@ package com.km.effects.waterdrops.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPowerManager;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,29 +130,54 @@ public class WaterPlayerTest {
     }
 
     @Test
-    public void addNewPutsADropAtThePointWithoutVibrating() throws InterruptedException {
-        view.addNew(10, 300);
+    public void addNewPutsADropAtThePointOverTheAdWithoutVibrating() throws InterruptedException {
+        // The ad view takes the top 50 px; the drop's upper half lies over it.
+        view.addNew(10, 0);
 
-        assertEquals(frame(0), drawWhenTimed(10 + 96, 300 + 40).getPixel(10 + 96, 300 + 40));
+        Bitmap screen = drawWhenTimed(10 + 96, 65);
+        assertEquals(frame(0), screen.getPixel(10 + 96, 65));
+        assertEquals(frame(0), screen.getPixel(10 + 96, 25));
         assertEquals(0, vibrated());
     }
 
+    private static void assertCancelled(Timer timer) {
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
+
     @Test
-    public void wakeLockIsHeldWhileVisibleAndStopReleasesTimerAndFrames() {
+    public void eachLayoutPassCancelsTheTimerThatThePreviousOneStarted() {
+        Timer first = WaterView.updateTimer;
+        view.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotSame(first, WaterView.updateTimer);
+        assertCancelled(first);
+    }
+
+    @Test
+    public void wakeLockAndTimerRunWhileVisibleAndTheFramesLastUntilDestroy()
+            throws InterruptedException {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         Bitmap[] frames = player.waterdrops;
 
         controller.pause().stop();
-
         assertFalse(lock.isHeld());
+        assertCancelled(WaterView.updateTimer);
+        assertFalse("a drawn frame must not be recycled", frames[49].isRecycled());
+
+        // Back from Home: the same activity starts again and its drops still play.
+        controller.restart().resume();
+        assertTrue(lock.isHeld());
+        touch(160, 360);
+        assertEquals(frame(0), drawWhenTimed(160, 360).getPixel(160, 360));
+
+        controller.pause().stop().destroy();
         assertNull(player.waterdrops);
         assertTrue(frames[49].isRecycled());
-        assertThrows(IllegalStateException.class,
-                () -> WaterView.updateTimer.schedule(new TimerTask() {
-                    public void run() {
-                    }
-                }, 0));
     }
 
     @Test
