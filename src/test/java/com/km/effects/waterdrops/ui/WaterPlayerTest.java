@@ -71,7 +71,7 @@ public class WaterPlayerTest {
         return screen;
     }
 
-    /** Draws until the timer has handed the drop centred at (x, y) to the view, and returns that draw. */
+    /** Draws until the timer has handed a drop that covers (x, y) to the view, and returns that draw. */
     private Bitmap drawWhenTimed(int x, int y) throws InterruptedException {
         Bitmap screen = draw();
         for (int tries = 0; screen.getPixel(x, y) == 0 && tries < 200; tries++) {
