@@ -31,7 +31,7 @@ public class WaterPlayer extends Activity {
      */
     public static int w;
     public static int h;
-    private WaterView burnView;
+    private WaterView waterView;
     Bitmap[] waterdrops;
     AudioClip blast;
     private PowerManager.WakeLock mWakeLock;
@@ -107,8 +107,8 @@ public class WaterPlayer extends Activity {
 		}
         
         // The frames must be loaded before this call; the view keeps this same array, not a copy.
-        burnView = (WaterView)findViewById(R.id.ll_absolute);
-        burnView.setImage(waterdrops);
+        waterView = (WaterView)findViewById(R.id.ll_absolute);
+        waterView.setImage(waterdrops);
         
         PowerManager pm = (PowerManager)
         getSystemService(Context.POWER_SERVICE);
@@ -195,8 +195,8 @@ public class WaterPlayer extends Activity {
     	startActivity(browserIntent);
     }
     
-    protected AudioClip getAudioClip(int img){
-    	return new AudioClip(this, img);
+    protected AudioClip getAudioClip(int sound){
+    	return new AudioClip(this, sound);
 	}
     
     @Override
@@ -209,7 +209,7 @@ public class WaterPlayer extends Activity {
         }
 
         // onStop cancelled the timer; coming back without a layout pass would leave it stopped.
-        burnView.startUpdateTimer();
+        waterView.startUpdateTimer();
     }
 
     @Override

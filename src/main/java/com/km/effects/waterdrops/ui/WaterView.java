@@ -26,24 +26,24 @@ import java.util.TimerTask;
  */
 public class WaterView extends LinearLayout {
 	private static final String TAG = "KM";
-	private Context mContex;
+	private Context mContext;
 	protected static Timer updateTimer;
-	private List<AnimatedImage> breaks = new ArrayList<AnimatedImage>();
-	private List<AnimatedImage> tempBreaks = new ArrayList<AnimatedImage>();
+	private List<AnimatedImage> drops = new ArrayList<AnimatedImage>();
+	private List<AnimatedImage> newDrops = new ArrayList<AnimatedImage>();
     Bitmap ins;
 	Bitmap[] waterdrops;
 	public static boolean reset = false;
 	
 	public WaterView(Context context) {
 		super(context);
-		mContex = context;
+		mContext = context;
 		setWillNotDraw(false);
 		ins = getImage(R.drawable.ins);
 	}
 	
 	public WaterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mContex = context;
+		mContext = context;
 		setWillNotDraw(false);
 		ins = getImage(R.drawable.ins);
 	}
@@ -53,8 +53,8 @@ public class WaterView extends LinearLayout {
 	}
 	
 	protected void onResume() {
-		breaks = new ArrayList<AnimatedImage>();
-		tempBreaks = new ArrayList<AnimatedImage>();
+		drops = new ArrayList<AnimatedImage>();
+		newDrops = new ArrayList<AnimatedImage>();
 	}
 	
 	// call update timer automatically after layout inflation
@@ -66,17 +66,17 @@ public class WaterView extends LinearLayout {
 	
 	// get the context
 	public Context getContex(){
-		return mContex;
+		return mContext;
 	}
 	
 	// get the image
 	protected Bitmap getImage(int img){
-		return BitmapFactory.decodeResource(mContex.getResources(), img);
+		return BitmapFactory.decodeResource(mContext.getResources(), img);
 	}
 	
 	// get the sound
-	protected AudioClip getAudioClip(int img){
-		return new AudioClip(mContex, img);
+	protected AudioClip getAudioClip(int sound){
+		return new AudioClip(mContext, sound);
 	}
 	
 	
@@ -90,23 +90,23 @@ public class WaterView extends LinearLayout {
     		canvas.drawBitmap(ins, (WaterPlayer.w-ins.getWidth())/2 , 
     			(WaterPlayer.h - ins.getHeight())/2, new Paint());
     	
-    	// Takes a snapshot so the timer thread's appends to breaks do not change the list during
-    	// the loop; any drawing error empties breaks.
-    	List<AnimatedImage> tBreaks = new ArrayList<AnimatedImage>();
+    	// Takes a snapshot so the timer thread's appends to drops do not change the list during
+    	// the loop; any drawing error empties drops.
+    	List<AnimatedImage> dropsToDraw = new ArrayList<AnimatedImage>();
     	synchronized (this) {
-			tBreaks.addAll(breaks);
+			dropsToDraw.addAll(drops);
     	}
 		
 		try {
-	    	for (AnimatedImage breakpos : tBreaks) {
-	    		if(!breakpos.isAnimationDone()) {
-		    		canvas.drawBitmap(breakpos.getNextDisplay(), breakpos.getX(), breakpos.getY(), new Paint());
+	    	for (AnimatedImage drop : dropsToDraw) {
+	    		if(!drop.isAnimationDone()) {
+		    		canvas.drawBitmap(drop.getNextDisplay(), drop.getX(), drop.getY(), new Paint());
 	    		}
 	    	}
 		} catch (Throwable e) {
 			try {
 				synchronized (this) {
-					breaks.clear();
+					drops.clear();
 				}
 			} catch (Throwable e2) {
 			}
@@ -116,9 +116,9 @@ public class WaterView extends LinearLayout {
     
     public void addNew(int x, int y) {
 		reset = true;
-		AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
+		AnimatedImage drop = new AnimatedImage(waterdrops, x, y);
 		synchronized (this) {
-			tempBreaks.add(positions);
+			newDrops.add(drop);
 		}
 	}
 	
@@ -134,16 +134,16 @@ public class WaterView extends LinearLayout {
 		      int x = (int) event.getX() - 96;
 		      int y = (int) event.getY() - 40;
 		      
-		      // New drops wait in tempBreaks until the next timer tick moves them into breaks.
+		      // New drops wait in newDrops until the next timer tick moves them into drops.
 		      reset = true;
-		      AnimatedImage positions = new AnimatedImage(waterdrops, x, y);
+		      AnimatedImage drop = new AnimatedImage(waterdrops, x, y);
 		      synchronized (this) {
-		    	  tempBreaks.add(positions);
+		    	  newDrops.add(drop);
 		      }
 		      
 		      Log.v(TAG, "X= " + x + ", Y=" + y);
 		      
-		      Vibrator v = (Vibrator) mContex.getSystemService(Context.VIBRATOR_SERVICE);
+		      Vibrator v = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
 		      v.vibrate(50);
 		      
 		      postInvalidate();
@@ -173,8 +173,8 @@ public class WaterView extends LinearLayout {
 
 			// Copy before clearing; the reverse order would lose pending drops.
 			synchronized (WaterView.this) {
-				breaks.addAll(tempBreaks);
-				tempBreaks.clear();
+				drops.addAll(newDrops);
+				newDrops.clear();
 			}
 		
 			postInvalidate();
