@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -107,7 +106,7 @@ public class WaterPlayer extends Activity {
 		}
         
         // The frames must be loaded before this call; the view keeps this same array, not a copy.
-        waterView = (WaterView)findViewById(R.id.ll_absolute);
+        waterView = findViewById(R.id.ll_absolute);
         waterView.setImage(waterdrops);
         
         PowerManager pm = (PowerManager)
@@ -126,8 +125,7 @@ public class WaterPlayer extends Activity {
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu, menu);
+        getMenuInflater().inflate(R.menu.menu, menu);
         return true;
     }
     

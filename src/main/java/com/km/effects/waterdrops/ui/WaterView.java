@@ -125,9 +125,7 @@ public class WaterView extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		
-		int action = event.getAction();
-
-		switch (action) {
+		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 
 		      // Fixed offsets put the frame's top-left corner up and left of the finger.
