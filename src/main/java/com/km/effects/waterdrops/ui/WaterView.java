@@ -133,11 +133,7 @@ public class WaterView extends LinearLayout {
 		      int y = (int) event.getY() - 40;
 		      
 		      // New drops wait in newDrops until the next timer tick moves them into drops.
-		      reset = true;
-		      AnimatedImage drop = new AnimatedImage(waterdrops, x, y);
-		      synchronized (this) {
-		    	  newDrops.add(drop);
-		      }
+		      addNew(x, y);
 		      
 		      Log.v(TAG, "X= " + x + ", Y=" + y);
 		      
